@@ -1,0 +1,30 @@
+package com.drarevel.smartisp.Model;
+
+/**
+ * Plain key/value pair. Nothing is checked, so both fields stay null until set.
+ */
+public class Duration {
+    private String Key;
+
+    private String Value;
+
+    public String getValue ()
+    {
+        return Value;
+    }
+
+    public void setValue (String Value)
+    {
+        this.Value = Value;
+    }
+
+    public String getKey ()
+    {
+        return Key;
+    }
+
+    public void setKey (String Key)
+    {
+        this.Key = Key;
+    }
+}

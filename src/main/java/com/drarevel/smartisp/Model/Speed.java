@@ -1,0 +1,30 @@
+package com.drarevel.smartisp.Model;
+
+/**
+ * Key/value pair. adapter_speed displays only Value.
+ */
+public class Speed {
+    private String Key;
+
+    private String Value;
+
+    public String getValue ()
+    {
+        return Value;
+    }
+
+    public void setValue (String Value)
+    {
+        this.Value = Value;
+    }
+
+    public String getKey ()
+    {
+        return Key;
+    }
+
+    public void setKey (String Key)
+    {
+        this.Key = Key;
+    }
+}
