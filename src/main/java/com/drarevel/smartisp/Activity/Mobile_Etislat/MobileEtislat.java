@@ -22,7 +22,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.drarevel.smartisp.Activity.Home;
-import com.drarevel.smartisp.Activity.Internet_Etislat.EtislatInternePay;
 import com.drarevel.smartisp.Activity.Login;
 import com.drarevel.smartisp.R;
 import com.drarevel.smartisp.Utils.AppStatus;
@@ -142,7 +141,7 @@ public class MobileEtislat extends AppCompatActivity {
                     if (message.equals("Success")){
                         amount=response.getString("Amount");
 
-                        Intent intent=new Intent(MobileEtislat.this,EtislatInternePay.class);
+                        Intent intent=new Intent(MobileEtislat.this,MobileEtislatPay.class);
                         intent.putExtra("amount_etislat",amount);
                         intent.putExtra("phone_etislat",phone);
                         intent.putExtra("activityName",getResources().getString(R.string.bill_mobile_etislat));
