@@ -1,0 +1,104 @@
+package com.drarevel.smartisp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.drarevel.smartisp.Activity.AddNewAgent;
+import com.drarevel.smartisp.Activity.Login;
+import com.drarevel.smartisp.Activity.Mobile_Etislat.MobileEtislat;
+import com.drarevel.smartisp.Activity.Mobile_Etislat.MobileEtislatPay;
+import com.drarevel.smartisp.Activity.Renew.Renew;
+import com.drarevel.smartisp.Activity.Renew.RenewPay;
+import com.drarevel.smartisp.Activity.TelephoneBill.TelephoneBill;
+import com.drarevel.smartisp.Activity.TelephoneBill.TelephoneBillPay;
+import com.drarevel.smartisp.Utils.UserData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class BranchesTest extends Screens {
+
+    @Test
+    public void notEnoughCreditChargesNothing() throws Exception {
+        new UserData(RuntimeEnvironment.getApplication()).CreateSharedPreference("k-2c55e0", "18", "newcomer");
+        MobileEtislat enquiry = open(MobileEtislat.class, "Etisalat mobile bill");
+        type(enquiry, R.id.phone_etislat_mobile, "01012345678");
+        enquiry.findViewById(R.id.enquiry_etislatMobileBill).performClick();
+        MobileEtislatPay pay = follow(enquiry, MobileEtislatPay.class);
+        assertEquals("Not enough credit", clickForToast(pay, R.id.pay_MobileEtislatBill));
+        assertTrue(pay.findViewById(R.id.pay_MobileEtislatBill).isClickable());
+        assertEquals("20.00", backEnd.credit("18"));
+    }
+
+    @Test
+    public void emptyFieldsAndWrongNumberLengthsSendNothing() throws Exception {
+        signIn();
+        TelephoneBill landline = open(TelephoneBill.class, "Landline bill");
+        type(landline, R.id.phone_teleBill, "1234567");
+        assertEquals("Please fill in all the fields", clickForToast(landline, R.id.enquiry_teleBill));
+        type(landline, R.id.gov_telBill, "084");
+        type(landline, R.id.phone_teleBill, "123456789");
+        assertEquals("Check the phone number", clickForToast(landline, R.id.enquiry_teleBill));
+        MobileEtislat mobile = open(MobileEtislat.class, "Etisalat mobile bill");
+        type(mobile, R.id.phone_etislat_mobile, "0101234567");
+        assertEquals("Check the mobile number", clickForToast(mobile, R.id.enquiry_etislatMobileBill));
+        assertNull(shadowOf(landline).getNextStartedActivity());
+        assertNull(shadowOf(mobile).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineSaysSoAndSendsNothing() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        signIn();
+        TelephoneBillPay pay = PaymentsTest.enquireLandlineBill();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals("No internet connection", clickForToast(pay, R.id.pay_teleBill));
+        assertEquals("1000.00", backEnd.credit("17"));
+        type(login, R.id.userName_login, "reseller");
+        type(login, R.id.password_login, "secret");
+        assertEquals("No internet connection", clickForToast(login, R.id.btn_login));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSettledBillIsNoLongerDue() throws Exception {
+        signIn();
+        Renew enquiry = open(Renew.class, "Internet renewal");
+        type(enquiry, R.id.gov_renewBill, "084");
+        type(enquiry, R.id.phone_renew, "1234567");
+        enquiry.findViewById(R.id.enquiry_renewtBill).performClick();
+        clickForToast(follow(enquiry, RenewPay.class), R.id.pay_renew);
+        assertEquals("No Invoice Due", clickForToast(enquiry, R.id.enquiry_renewtBill));
+        assertTrue(enquiry.findViewById(R.id.enquiry_renewtBill).isClickable());
+    }
+
+    @Test
+    public void anExpiredSessionSignsOutToLogin() throws Exception {
+        new UserData(RuntimeEnvironment.getApplication()).CreateSharedPreference("expired", "17", "reseller");
+        TelephoneBill enquiry = open(TelephoneBill.class, "Landline bill");
+        type(enquiry, R.id.gov_telBill, "084");
+        type(enquiry, R.id.phone_teleBill, "1234567");
+        enquiry.findViewById(R.id.enquiry_teleBill).performClick();
+        follow(enquiry, Login.class);
+        assertFalse(new UserData(enquiry).isLogIn());
+
+        new UserData(RuntimeEnvironment.getApplication()).CreateSharedPreference("expired", "17", "reseller");
+        AddNewAgent agent = Robolectric.buildActivity(AddNewAgent.class).setup().get();
+        int[] fields = {R.id.clientName, R.id.clientAddress, R.id.clientNum, R.id.numClient1, R.id.clientemail,
+                R.id.nameownerclient, R.id.UCID, R.id.date, R.id.notesClient};
+        for (int field : fields)
+            type(agent, field, "x");
+        type(agent, R.id.nationalClient, "29001011234567");
+        agent.findViewById(R.id.add_new_agent).performClick();
+        follow(agent, Login.class);
+        assertFalse(new UserData(agent).isLogIn());
+    }
+}

@@ -1,0 +1,66 @@
+package com.drarevel.smartisp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import com.drarevel.smartisp.Activity.AddNewAgent;
+import com.drarevel.smartisp.Activity.Home;
+import com.drarevel.smartisp.stub.StartApp;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class NewCustomerTest extends Screens {
+    private AddNewAgent screen;
+
+    @Before
+    public void openWithPickLists() throws Exception {
+        signIn();
+        screen = Robolectric.buildActivity(AddNewAgent.class).setup().get();
+        StartApp.until(() -> screen.findViewById(R.id.linScreen).getVisibility() == View.GONE);
+        String[][] fields = {{"clientName", "Omar Said"}, {"clientAddress", "12 Nile St, Fayoum"}, {"clientNum", "084-5556677"},
+                {"numClient1", "01098765432"}, {"clientemail", "omar@mail.example"}, {"nationalClient", "29001011234567"},
+                {"nameownerclient", "Omar Said"}, {"UCID", "U-5566"}, {"date", "17/12/2026"}, {"notesClient", "ground floor"}};
+        for (String[] field : fields)
+            type(screen, screen.getResources().getIdentifier(field[0], "id", screen.getPackageName()), field[1]);
+    }
+
+    @Test
+    public void addsTheLineWithItsPicks() throws Exception {
+        select(screen, R.id.spinner_gov_client, 1);
+        StartApp.until(() -> ((Spinner) screen.findViewById(R.id.spinner_central)).getSelectedItem().equals("Nasr City"));
+        assertEquals("Added successfully", clickForToast(screen, R.id.add_new_agent));
+        follow(screen, Home.class);
+        JSONObject line = backEnd.newLines.getJSONObject(0);
+        assertEquals("084-5556677", line.getString("CustomerPhone"));
+        assertEquals("2", line.getString("GovernorateId"));
+        assertEquals("21", line.getString("CentralId"));
+        assertEquals("1", line.getString("Ip_PackageId"));
+        assertEquals("11", line.getString("PackageId"));
+        assertEquals("101", line.getString("OfferId"));
+        assertEquals("29001011234567", line.getString("NationalNumber"));
+    }
+
+    @Test
+    public void aProviderWithoutOffersSendsNoOffer() throws Exception {
+        select(screen, R.id.spinner_serviceProvider, 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.spinner_offer).getVisibility());
+        assertEquals("Added successfully", clickForToast(screen, R.id.add_new_agent));
+        JSONObject line = backEnd.newLines.getJSONObject(0);
+        assertEquals("2", line.getString("ServiceProviderId"));
+        assertEquals("21", line.getString("PackageId"));
+        assertFalse(line.has("OfferId"));
+    }
+
+    @Test
+    public void aNationalIdOtherThan14DigitsIsRefused() throws Exception {
+        type(screen, R.id.nationalClient, "2900101123456");
+        assertEquals("The national ID must have 14 digits", clickForToast(screen, R.id.add_new_agent));
+        assertEquals(0, backEnd.newLines.length());
+    }
+}
