@@ -23,11 +23,11 @@ public class NewCustomerTest extends Screens {
         signIn();
         screen = Robolectric.buildActivity(AddNewAgent.class).setup().get();
         StartApp.until(() -> screen.findViewById(R.id.linScreen).getVisibility() == View.GONE);
-        String[][] fields = {{"clientName", "Omar Said"}, {"clientAddress", "12 Nile St, Fayoum"}, {"clientNum", "084-5556677"},
-                {"numClient1", "01098765432"}, {"clientemail", "omar@mail.example"}, {"nationalClient", "29001011234567"},
-                {"nameownerclient", "Omar Said"}, {"UCID", "U-5566"}, {"date", "17/12/2026"}, {"notesClient", "ground floor"}};
-        for (String[] field : fields)
-            type(screen, screen.getResources().getIdentifier(field[0], "id", screen.getPackageName()), field[1]);
+        Object[][] fields = {{R.id.clientName, "Omar Said"}, {R.id.clientAddress, "12 Nile St, Fayoum"}, {R.id.clientNum, "084-5556677"},
+                {R.id.numClient1, "01098765432"}, {R.id.clientemail, "omar@mail.example"}, {R.id.nationalClient, "29001011234567"},
+                {R.id.nameownerclient, "Omar Said"}, {R.id.UCID, "U-5566"}, {R.id.date, "17/12/2026"}, {R.id.notesClient, "ground floor"}};
+        for (Object[] field : fields)
+            type(screen, (Integer) field[0], (String) field[1]);
     }
 
     @Test

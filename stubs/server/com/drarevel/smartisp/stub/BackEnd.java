@@ -113,7 +113,7 @@ public class BackEnd {
         }
         JSONObject reseller = reseller(req.optString("ResellerId"), req.optString("Secretkey"));
         if (reseller == null) {
-            return service.startsWith("Get") ? nested("Reseller Not Found") : flat("Reseller Not Found");
+            return due(service, "Reseller Not Found");
         }
         String phone = req.optString("CustomerPhone");
         JSONObject customer = data.getJSONObject("customers").optJSONObject(phone);

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarevel.smartisp.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +39,15 @@ public class StartApp {
         System.out.println(screen(login));
         String user = System.getProperty("user");
         if (user != null) {
-            ((EditText) login.findViewById(id(login, "userName_login"))).setText(user);
-            ((EditText) login.findViewById(id(login, "password_login"))).setText(System.getProperty("password", ""));
-            login.findViewById(id(login, "btn_login")).performClick();
+            ((EditText) login.findViewById(R.id.userName_login)).setText(user);
+            ((EditText) login.findViewById(R.id.password_login)).setText(System.getProperty("password", ""));
+            login.findViewById(R.id.btn_login).performClick();
             until(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
             Intent next = shadowOf(login).peekNextStartedActivity();
             System.out.println(next == null ? "toast: " + ShadowToast.getTextOfLatestToast()
                     : screen(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get()));
         }
         backEnd.stop();
-    }
-
-    private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /**
