@@ -7,21 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import com.drarevel.smartisp.Activity.AddNewAgent;
+import com.drarevel.smartisp.Activity.Add_Gigat.AddGigat;
 import com.drarevel.smartisp.Activity.Login;
 import com.drarevel.smartisp.Activity.Mobile_Etislat.MobileEtislat;
 import com.drarevel.smartisp.Activity.Mobile_Etislat.MobileEtislatPay;
+import com.drarevel.smartisp.Activity.Performa.Performa;
 import com.drarevel.smartisp.Activity.Renew.Renew;
 import com.drarevel.smartisp.Activity.Renew.RenewPay;
 import com.drarevel.smartisp.Activity.TelephoneBill.TelephoneBill;
 import com.drarevel.smartisp.Activity.TelephoneBill.TelephoneBillPay;
+import com.drarevel.smartisp.Activity.UpgradDowngrad.UpgradeStep2;
 import com.drarevel.smartisp.Utils.UserData;
+import com.drarevel.smartisp.stub.StartApp;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class BranchesTest extends Screens {
 
@@ -34,6 +43,10 @@ public class BranchesTest extends Screens {
         MobileEtislatPay pay = follow(enquiry, MobileEtislatPay.class);
         assertEquals("Not enough credit", clickForToast(pay, R.id.pay_MobileEtislatBill));
         assertTrue(pay.findViewById(R.id.pay_MobileEtislatBill).isClickable());
+        AddGigat gigat = choosePackages();
+        assertEquals("Not enough credit", clickForToast(gigat, R.id.btn_gigat));
+        // the packages were fetched for this number, which stays as it is
+        assertFalse(gigat.findViewById(R.id.tel_gigat).isEnabled());
         assertEquals("20.00", backEnd.credit("18"));
     }
 
@@ -51,6 +64,43 @@ public class BranchesTest extends Screens {
         assertEquals("Check the mobile number", clickForToast(mobile, R.id.enquiry_etislatMobileBill));
         assertNull(shadowOf(landline).getNextStartedActivity());
         assertNull(shadowOf(mobile).getNextStartedActivity());
+        backEnd.replies.put("/api/Inquery.svc/GetExtaGigaPackages/84/1234567", new JSONObject().put("State", "200").put("Packages", new JSONArray()));
+        assertEquals("Please fill in all the fields", clickForToast(choosePackages(), R.id.btn_gigat));
+    }
+
+    private static AddGigat choosePackages() throws InterruptedException {
+        AddGigat gigat = open(AddGigat.class, "Extra gigabytes");
+        type(gigat, R.id.tel_gigat, "1234567");
+        gigat.findViewById(R.id.btn_choose).performClick();
+        StartApp.until(() -> gigat.findViewById(R.id.framAddGigat).getVisibility() == View.VISIBLE);
+        return gigat;
+    }
+
+    @Test
+    public void anUnreadableReplyLeavesTheScreenUsable() throws Exception {
+        signIn();
+        JSONObject success = new JSONObject().put("Response", new JSONObject().put("Message", "Success"));
+        backEnd.replies.put("/Service/PendingDistrbutorInvoicesSvc.svc/GetInvoice", new JSONObject().put("Response", new JSONObject().put("Message", "success")));
+        Performa performa = open(Performa.class, "Pro-forma invoices");
+        type(performa, R.id.tel_performa, "1234567");
+        assertEquals("Something went wrong, try again", clickForToast(performa, R.id.btn_performa));
+        assertTrue(performa.findViewById(R.id.btn_performa).isClickable());
+
+        backEnd.replies.put("/Service/UpgradDowngradSvc.svc/GetStep2", success);
+        Intent promotion = new Intent(RuntimeEnvironment.getApplication(), UpgradeStep2.class).putExtra("phoneStep1", "084-1234567")
+                .putExtra("keyStep1", "5").putExtra("valueStep1", "Winter offer").putExtra("customerName", "Ahmed Ali");
+        ShadowToast.reset();
+        UpgradeStep2 step2 = Robolectric.buildActivity(UpgradeStep2.class, promotion).setup().get();
+        StartApp.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Something went wrong, try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, step2.findViewById(R.id.progress_step2).getVisibility());
+
+        backEnd.replies.remove("/Service/UpgradDowngradSvc.svc/GetStep2");
+        backEnd.replies.put("/Service/UpgradDowngradSvc.svc/GetStep3", success);
+        UpgradeStep2 options = Robolectric.buildActivity(UpgradeStep2.class, promotion).setup().get();
+        StartApp.until(() -> options.findViewById(R.id.layout_step2).getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong, try again", clickForToast(options, R.id.details_step2));
+        assertTrue(options.findViewById(R.id.details_step2).isClickable());
     }
 
     @Test

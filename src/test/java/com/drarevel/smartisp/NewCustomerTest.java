@@ -3,6 +3,7 @@ package com.drarevel.smartisp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NewCustomerTest extends Screens {
     private AddNewAgent screen;
@@ -44,6 +46,20 @@ public class NewCustomerTest extends Screens {
         assertEquals("11", line.getString("PackageId"));
         assertEquals("101", line.getString("OfferId"));
         assertEquals("29001011234567", line.getString("NationalNumber"));
+        assertEquals("17/12/2026", line.getString("ContractDate"));
+    }
+
+    @Test
+    public void theFormOpensWithNoProvidersAndAFailedCentralListLetsItGo() throws Exception {
+        backEnd.replies.put("/api/Inquery.svc/ServiceProviders", new JSONObject("{\"State\": \"200\", \"ServiceProviders\": []}"));
+        AddNewAgent form = Robolectric.buildActivity(AddNewAgent.class).setup().get();
+        StartApp.until(() -> form.findViewById(R.id.linScreen).getVisibility() == View.GONE);
+        assertEquals(View.GONE, form.findViewById(R.id.linScreen).getVisibility());
+        backEnd.replies.put("/api/Inquery.svc/Centrals", new JSONObject().put("State", "500"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        select(form, R.id.spinner_gov_client, 1);
+        StartApp.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

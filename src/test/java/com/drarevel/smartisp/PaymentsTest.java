@@ -62,6 +62,8 @@ public class PaymentsTest extends Screens {
         type(enquiry, R.id.phone_renew, "1234567");
         enquiry.findViewById(R.id.enquiry_renewtBill).performClick();
         RenewPay pay = follow(enquiry, RenewPay.class);
+        // the enquiry stays usable on the way back
+        assertTrue(enquiry.findViewById(R.id.enquiry_renewtBill).isClickable() && enquiry.findViewById(R.id.phone_renew).isEnabled());
         assertEquals("2027-01-31", text(pay, R.id.endBill_renew));
         assertEquals("Payment done", clickForToast(pay, R.id.pay_renew));
         assertEquals("850.00", backEnd.credit("17"));
@@ -119,6 +121,7 @@ public class PaymentsTest extends Screens {
         select(step2, R.id.spiner_limit, 1);
         step2.findViewById(R.id.details_step2).performClick();
         UpgradeStep3 step3 = follow(step2, UpgradeStep3.class);
+        assertTrue(step2.findViewById(R.id.details_step2).isClickable());
         // 3 months x (30 Mbps at 200.00 + 250 GB at 25.00)
         assertEquals("675.00", text(step3, R.id.amount_upgrade));
         assertEquals("Payment done", clickForToast(step3, R.id.pay_upgrade));

@@ -2,6 +2,8 @@ package com.drarevel.smartisp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,11 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 
 import com.drarevel.smartisp.Activity.Home;
+import com.drarevel.smartisp.Activity.Renew.Renew;
+import com.drarevel.smartisp.Activity.Renew.RenewPay;
 import com.drarevel.smartisp.Activity.Result;
 import com.drarevel.smartisp.Activity.TelephoneBill.TelephoneBillPay;
 import com.drarevel.smartisp.Utils.UserPrinter;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.DataInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,20 +69,29 @@ public class ReceiptTest extends Screens {
         });
         reader.start();
 
-        TelephoneBillPay pay = PaymentsTest.enquireLandlineBill();
-        clickForToast(pay, R.id.pay_teleBill);
+        Renew enquiry = open(Renew.class, "Internet renewal");
+        type(enquiry, R.id.gov_renewBill, "084");
+        type(enquiry, R.id.phone_renew, "1234567");
+        enquiry.findViewById(R.id.enquiry_renewtBill).performClick();
+        RenewPay pay = follow(enquiry, RenewPay.class);
+        clickForToast(pay, R.id.pay_renew);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, shadowOf(choice).getItems().length);
         assertEquals("POS-80", shadowOf(choice).getItems()[0]);
         shadowOf(choice).clickOnItem(0);
+        StartApp.until(() -> !reader.isAlive());
+        // the connection stays open for the print to finish, without holding up the screen
+        assertNull(shadowOf(pay).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         follow(pay, Result.class);
-        reader.join(5000);
         // GS v 0, normal size, 576 dots (72 bytes) wide, 580 rows
         assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0, 72, 0, 580 & 0xff, 580 >> 8}, header);
         assertEquals(72 * 580, image.get(0).length);
         // the logo spans x 94 to 294 on rows 0 to 100: dark bits there, white paper beside it
         assertEquals(0x80 >> (194 % 8), image.get(0)[50 * 72 + 194 / 8] & (0x80 >> (194 % 8)));
         assertEquals(0, image.get(0)[50 * 72]);
+        // the bill's start and end rows push the date down to the row ending at 470
+        assertNotEquals(0, image.get(0)[462 * 72] | image.get(0)[462 * 72 + 1] | image.get(0)[462 * 72 + 2]);
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the ISP's back end (isp-portal.example, isp-service.example, service.example and
@@ -29,8 +30,8 @@ import java.util.Map;
  * path the app calls, with the request and reply keys the screens use. Its state lives in memory,
  * seeded from stubs/server/backend.json: resellers and their credit, what each customer owes, the
  * pick lists. Payments charge the reseller's credit, settle what was paid and are kept for the
- * credit report. route() sends the app's *.example URLs, http and https, to the port in the system
- * property "smartisp.backend".
+ * credit report. route() sends the app's https *.example URLs to the port in the system property
+ * "smartisp.backend" and refuses cleartext http to them, as Android does from target SDK 28.
  */
 public class BackEnd {
     public static final String PORT = "smartisp.backend";
@@ -39,6 +40,8 @@ public class BackEnd {
     private final JSONObject data;
     private final Map<String, JSONArray> reports = new HashMap<>();
     public final JSONArray newLines = new JSONArray();
+    // a reply that a test sets for a path, given in place of the stand-in's own
+    public final Map<String, JSONObject> replies = new ConcurrentHashMap<>();
 
     private BackEnd(String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -78,6 +81,8 @@ public class BackEnd {
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
+                    if (url.getHost().endsWith(".example") && protocol.equals("http"))
+                        throw new IOException("Cleartext HTTP traffic to " + url.getHost() + " not permitted");
                     if (url.getHost().endsWith(".example"))
                         return new URL(http, "http://127.0.0.1:" + System.getProperty(PORT) + url.getFile()).openConnection();
                     return new URL(protocol.equals("http") ? http : https, url.toExternalForm()).openConnection();
@@ -107,6 +112,8 @@ public class BackEnd {
     }
 
     private JSONObject answer(String path, JSONObject req) throws JSONException {
+        if (replies.containsKey(path))
+            return replies.get(path);
         String service = path.substring(path.indexOf(".svc/") + 5);
         if (path.startsWith("/api/")) {
             return portal(service, req);

@@ -393,8 +393,8 @@ public class AddNewAgent extends AppCompatActivity {
     }
 
     /**
-     * s controls the blocking dialog. The dialog is hidden after a "200" response only when s was
-     * true.
+     * s controls the blocking dialog. When s was true the dialog is hidden after any reply or
+     * failure.
      */
     private void getCentralID(final String govID, boolean s) {
         // send true if show dialog and send fasle if not show dialog
@@ -432,8 +432,6 @@ public class AddNewAgent extends AppCompatActivity {
                         }
                         CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(AddNewAgent.this, arrayStringCentral);
                         spinnerCentral.setAdapter(customSpinnerAdapter);
-                        if (s)
-                            progress.HideProgressDialog();
                         countShow++;
                         if (countShow == 4) {
                             linScreen.setVisibility(View.GONE);
@@ -444,10 +442,14 @@ public class AddNewAgent extends AppCompatActivity {
                     ex.printStackTrace();
                     Log.e("** err json", ex.toString());
                 }
+                if (s)
+                    progress.HideProgressDialog();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (s)
+                    progress.HideProgressDialog();
                 Log.e("** err centralID", error.toString());
             }
         });
@@ -571,17 +573,15 @@ public class AddNewAgent extends AppCompatActivity {
                             sereviceProviders.setValue(object.getString("Value"));
                             arrayListServiceProviderID.add(sereviceProviders);
                             arrayStringServiceproviderID.add(object.getString("Name"));
-                            // Counts each provider in the list, not once per response. The overlay
-                            // hides only when the shared counter equals exactly 4, so the number
-                            // of providers changes when that happens.
-                            countShow++;
-                            if (countShow == 4) {
-                                linScreen.setVisibility(View.GONE);
-                            }
                         }
 
                         CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(AddNewAgent.this, arrayStringServiceproviderID);
                         spinnerServiceProviderID.setAdapter(customSpinnerAdapter);
+                        // Counts once per response, however many providers the list holds.
+                        countShow++;
+                        if (countShow == 4) {
+                            linScreen.setVisibility(View.GONE);
+                        }
                     }
 
                 } catch (JSONException ex) {
@@ -630,6 +630,7 @@ public class AddNewAgent extends AppCompatActivity {
             // never reported a selection is left out of LineInformation instead of being sent as
             // null.
             jsonObjectLine.put("CentralId", centralID);
+            jsonObjectLine.put("ContractDate", vDate);
             jsonObjectLine.put("CustomerAddress", vAddress);
             jsonObjectLine.put("CustomerName", vName);
             jsonObjectLine.put("CustomerPhone", vNum);
@@ -684,7 +685,7 @@ public class AddNewAgent extends AppCompatActivity {
                     } else if (state.equals("503")) {
                         userData.LogOut();
                         Intent intent = new Intent(AddNewAgent.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else if (state.equals("500")) {
                         Toast.makeText(AddNewAgent.this, response.getString("Message"), Toast.LENGTH_LONG).show();

@@ -39,8 +39,9 @@ public class adapter_reports extends RecyclerView.Adapter<adapter_reports.ViewHo
         // toggle state for the details section: 0 = hidden, 1 = shown
         final int [] x =new int[1];
         // A one-element array lets the anonymous listener change the state, since a captured local
-        // must be final. The state starts at 0 (hidden) on every bind.
+        // must be final. The state starts at 0 (hidden) on every bind, and so does the section.
         x[0]=0;
+        holder.lin_data.setVisibility(View.GONE);
         holder.amount.setText(reports.get(position).getAmount());
         holder.net.setText(reports.get(position).getNet());
         holder.date.setText(reports.get(position).getTime());

@@ -224,6 +224,12 @@ progress.ShowProgressDialog(false);
             pg.drawText(280, startY, valueCh);
             startY += 35;
             if (!startB.equals("") | !endB.equals("")) {
+                pg.drawText(5, startY, startB);
+                pg.drawText(280, startY, startBill);
+                startY += 35;
+                pg.drawText(5, startY, endB);
+                pg.drawText(280, startY, endBill);
+                startY += 35;
             }
                pg.drawText(0, startY, "- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -");
             startY += 35;
@@ -251,7 +257,7 @@ progress.ShowProgressDialog(false);
 
     public String printReciept2(String typePrint, String amountBill, String phoneBill, String NameBill, String startB, String endB) {
         try {
-            // Only status 1 prints. Status 0 and 2 return early. Any other value, or an exception,
+            // Only status 1 prints. Status 0 and 2, or an exception, return early. Any other value
             // falls through to open Result.
             int paperStatus = p.getPaperStatus();
             switch (paperStatus) {
@@ -302,6 +308,7 @@ progress.ShowProgressDialog(false);
         } catch (Exception e) {
             progress.Diaolg_erro(context);
             Log.e("** err", e.toString());
+            return "Printing error";
         }
 
         Intent intent = new Intent(context, Result.class);
@@ -311,15 +318,13 @@ progress.ShowProgressDialog(false);
         return "success";
     }
 
-    // Reverses the string byte by byte for the printer's text direction
+    // Reverses the string character by character for the printer's text direction
     public String reverse(String string) {
-        // This uses the platform default charset. Only single-byte characters come back as the
-        // same characters in reverse order, e.g. "abc" gives "cba"; multi-byte characters have
-        // their bytes reordered too.
-        byte[] bbds = string.getBytes();
+        // "abc" gives "cba", and an accented letter stays whole.
+        char[] bbds = string.toCharArray();
         int i;
 
-        byte[] mybbds1 = new byte[bbds.length];
+        char[] mybbds1 = new char[bbds.length];
         for (i = 0; i < bbds.length; i++)
             mybbds1[i] = bbds[bbds.length - i - 1];
 
@@ -378,11 +383,15 @@ progress.ShowProgressDialog(false);
                         Toast.makeText(context, "تم الاتصال بالطابعة "
                                 , Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This blocks the handler's thread for 10 s after queuing the image, so
-                        // the print can finish before the connection is closed.
-                        Thread.sleep(10000);
-                        if(mPrinter!=null)
-                            mPrinter.closeConnection();
+                        // The connection is closed 10 s after queuing the image, so the print can
+                        // finish; the wait is posted, so the main thread is not blocked.
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(mPrinter!=null)
+                                    mPrinter.closeConnection();
+                            }
+                        }, 10000);
 
                     }catch (Exception e){
                         Infodialog(context.getResources().getString(R.string.errorFindPairedDevices));

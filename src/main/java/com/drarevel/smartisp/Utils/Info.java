@@ -5,7 +5,7 @@ public class Info {
         /**
          * Has no trailing slash, so appended paths need a leading one.
          */
-        public static final String  domain_local= "http://isp-portal.example";
+        public static final String  domain_local= "https://isp-portal.example";
 
 
 }

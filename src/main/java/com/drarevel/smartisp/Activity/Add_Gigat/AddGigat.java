@@ -161,6 +161,8 @@ public class AddGigat extends AppCompatActivity {
                     Toast.makeText(AddGigat.this, getResources().getString(R.string.fill_all_data), Toast.LENGTH_SHORT).show();
                 } else if (txt_phone.length() > 8) {
                     Toast.makeText(AddGigat.this, getResources().getString(R.string.check_tel_num), Toast.LENGTH_SHORT).show();
+                } else if (spinner_type.getSelectedItem() == null) {
+                    Toast.makeText(AddGigat.this, getResources().getString(R.string.fill_all_data), Toast.LENGTH_SHORT).show();
                 } else {
                     // The selected item id is used as the index into packagesArrayList. This only
                     // works while the adapter's ids equal positions. getGigatTypes fills the name
@@ -345,14 +347,12 @@ public class AddGigat extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     } else if (msg.equals("Not Enough Credit")) {
                         btn_pay.setClickable(true);
-                        edit_phone.setEnabled(true);
                         btn_pay.setText(getResources().getString(R.string.add));
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(AddGigat.this, getResources().getString(R.string.noCreditEnough), Toast.LENGTH_LONG).show();
 
                     } else {
                         btn_pay.setClickable(true);
-                        edit_phone.setEnabled(true);
                         btn_pay.setText(getResources().getString(R.string.add));
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(AddGigat.this, msg, Toast.LENGTH_LONG).show();
@@ -361,12 +361,15 @@ public class AddGigat extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    btn_pay.setClickable(true);
+                    btn_pay.setText(getResources().getString(R.string.add));
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(AddGigat.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                edit_phone.setEnabled(true);
                 btn_pay.setClickable(true);
                 btn_pay.setText(getResources().getString(R.string.add));
                 progressBar.setVisibility(View.GONE);

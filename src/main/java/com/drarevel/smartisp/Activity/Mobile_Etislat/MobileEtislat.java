@@ -129,7 +129,7 @@ public class MobileEtislat extends AppCompatActivity {
             Log.e("** err json",e.toString());
         }
 
-        final String url="http://service.example/Service/EtisalatSvc.svc/GetInvoice";
+        final String url="https://service.example/Service/EtisalatSvc.svc/GetInvoice";
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -148,13 +148,15 @@ public class MobileEtislat extends AppCompatActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         progressBar.setVisibility(View.GONE);
                         enquiry.setText(getResources().getString(R.string.enquiry));
+                        enquiry.setClickable(true);
+                        edit_phoneNum.setEnabled(true);
                         startActivity(intent);
                     }
 
                     else if (message.equals("Reseller Not Found")){
                         userData.LogOut();
                         Intent intent1=new Intent(MobileEtislat.this,Login.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent1);
                     }
 
@@ -169,6 +171,11 @@ public class MobileEtislat extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err data json",e.toString());
+                    enquiry.setClickable(true);
+                    edit_phoneNum.setEnabled(true);
+                    enquiry.setText(getResources().getString(R.string.enquiry));
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(MobileEtislat.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -132,7 +132,7 @@ public class MobileEtislatPay extends AppCompatActivity {
             Log.e("** err json d",e.toString());
         }
 
-        final String url="http://service.example/Service/EtisalatSvc.svc/Pay";
+        final String url="https://service.example/Service/EtisalatSvc.svc/Pay";
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -173,6 +173,10 @@ public class MobileEtislatPay extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json ",e.toString());
+                    pay.setText(getResources().getString(R.string.pay));
+                    pay.setClickable(true);
+                    progressPay.setVisibility(View.GONE);
+                    Toast.makeText(MobileEtislatPay.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

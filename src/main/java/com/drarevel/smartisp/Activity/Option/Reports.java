@@ -137,7 +137,7 @@ public class Reports extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                "http://isp-service.example/service/ResellerReportSvc.svc/GetReport", jsonRequest,
+                "https://isp-service.example/service/ResellerReportSvc.svc/GetReport", jsonRequest,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -162,7 +162,7 @@ public class Reports extends AppCompatActivity {
 
                                 userData.LogOut();
                                 Intent intent = new Intent(Reports.this, Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
 
                             }else
@@ -180,7 +180,10 @@ public class Reports extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            progressBar.setVisibility(View.GONE);
+                            btn_reports.setClickable(true);
+                            btn_reports.setText(getResources().getString(R.string.reports));
+                            Toast.makeText(Reports.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -115,8 +115,8 @@ public class Performa extends AppCompatActivity {
                     Toast.makeText(Performa.this, getResources().getString(R.string.check_tel_num), Toast.LENGTH_SHORT).show();
                 } else {
                     // Locks the button and field while the request is in flight so a second tap
-                    // cannot queue another lookup; the failure paths unlock them, while on success
-                    // they stay locked as PerformaPay opens.
+                    // cannot queue another lookup; every reply and failure unlocks them, so the
+                    // screen can be used again on the way back from PerformaPay.
                     enq.setClickable(false);
                     enq.setText("");
                     edit_phone.setEnabled(false);
@@ -182,6 +182,10 @@ public class Performa extends AppCompatActivity {
                         intent.putExtra("phone", phone);
                         intent.putExtra("JsonDetails", jsonArray.toString());
                         intent.putExtra("activityName", getResources().getString(R.string.performa));
+                        enq.setClickable(true);
+                        enq.setText(getResources().getString(R.string.enquiry));
+                        edit_phone.setEnabled(true);
+                        progressBar.setVisibility(View.GONE);
                         startActivity(intent);
 
                     } else {
@@ -193,6 +197,11 @@ public class Performa extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    enq.setClickable(true);
+                    enq.setText(getResources().getString(R.string.enquiry));
+                    edit_phone.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(Performa.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

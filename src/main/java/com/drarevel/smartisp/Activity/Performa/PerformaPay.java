@@ -210,6 +210,10 @@ public class PerformaPay extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pay.setClickable(true);
+                    pay.setText(getResources().getString(R.string.pay));
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(PerformaPay.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

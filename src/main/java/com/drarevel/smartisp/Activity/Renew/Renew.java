@@ -130,7 +130,7 @@ public class Renew extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://isp-service.example/Service/DistributorSvc.svc/GetRenewInvoice", jsonData, new com.android.volley.Response.Listener<JSONObject>() {
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://isp-service.example/Service/DistributorSvc.svc/GetRenewInvoice", jsonData, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject job) {
                 try {
@@ -145,6 +145,9 @@ public class Renew extends AppCompatActivity {
 
                         progressBar.setVisibility(View.GONE);
                         enquiry.setText(getResources().getString(R.string.enquiry));
+                        enquiry.setClickable(true);
+                        edit_gov.setEnabled(true);
+                        edit_phone.setEnabled(true);
                         Intent intent = new Intent(Renew.this, RenewPay.class);
                         intent.putExtra("customerName_renew", customerName);
                         intent.putExtra("amount_renew", amount);
@@ -165,6 +168,12 @@ public class Renew extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progressBar.setVisibility(View.GONE);
+                    enquiry.setText(getResources().getString(R.string.enquiry));
+                    enquiry.setClickable(true);
+                    edit_gov.setEnabled(true);
+                    edit_phone.setEnabled(true);
+                    Toast.makeText(Renew.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {

@@ -130,7 +130,7 @@ public class RenewPay extends AppCompatActivity {
         }
 
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://isp-service.example/Service/DistributorSvc.svc/PayRenewInvoice", jsonData, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://isp-service.example/Service/DistributorSvc.svc/PayRenewInvoice", jsonData, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("** response", response.toString());
@@ -161,6 +161,10 @@ public class RenewPay extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    pay.setClickable(true);
+                    pay.setText(getResources().getString(R.string.pay));
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(RenewPay.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {

@@ -139,7 +139,7 @@ public class TelephoneBill extends AppCompatActivity {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://billing.example/Service/LandbillSvc.svc/GetInvoice",
+                "https://billing.example/Service/LandbillSvc.svc/GetInvoice",
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -165,12 +165,15 @@ public class TelephoneBill extends AppCompatActivity {
 
                                 progressBar.setVisibility(View.GONE);
                                 enquiry.setText(getResources().getString(R.string.enquiry));
+                                edit_gov.setEnabled(true);
+                                edit_phone.setEnabled(true);
+                                enquiry.setClickable(true);
 
                                 startActivity(intent);
                             } else if (Massage.equals("Reseller Not Found")){
                                 userData.LogOut();
                                 Intent intent = new Intent(TelephoneBill.this, Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(TelephoneBill.this, Massage, Toast.LENGTH_LONG).show();
@@ -185,6 +188,12 @@ public class TelephoneBill extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            progressBar.setVisibility(View.GONE);
+                            enquiry.setText(getResources().getString(R.string.enquiry));
+                            edit_gov.setEnabled(true);
+                            edit_phone.setEnabled(true);
+                            enquiry.setClickable(true);
+                            Toast.makeText(TelephoneBill.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

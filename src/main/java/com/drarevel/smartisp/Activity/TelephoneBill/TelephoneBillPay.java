@@ -142,7 +142,7 @@ public class TelephoneBillPay extends AppCompatActivity {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://billing.example/Service/LandbillSvc.svc/pay",
+                "https://billing.example/Service/LandbillSvc.svc/pay",
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -164,7 +164,7 @@ public class TelephoneBillPay extends AppCompatActivity {
                             } else if (Massage.equals("Reseller Not Found")){
                                 userData.LogOut();
                                 Intent intent = new Intent(TelephoneBillPay.this, Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else if (Massage.equals("Not Enough Credit")){
                                 pay.setClickable(true);
@@ -183,6 +183,10 @@ public class TelephoneBillPay extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            pay.setClickable(true);
+                            pay.setText(getResources().getString(R.string.pay));
+                            progress_pay.setVisibility(View.GONE);
+                            Toast.makeText(TelephoneBillPay.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

@@ -144,7 +144,7 @@ public class UpgradeDowngrade extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://isp-service.example/Service/UpgradDowngradSvc.svc/GetStep1", uJsonObj, new Response.Listener<JSONObject>() {
+                "https://isp-service.example/Service/UpgradDowngradSvc.svc/GetStep1", uJsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -160,6 +160,10 @@ public class UpgradeDowngrade extends AppCompatActivity {
                         i.putExtra("jsonPromotions", promotions.toString());
                         i.putExtra("activityName", getResources().getString(R.string.UpgradDowngrad));
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        progressBar.setVisibility(View.GONE);
+                        btn_step1.setText(getResources().getString(R.string.enquiry));
+                        edit_phone.setEnabled(true);
+                        btn_step1.setClickable(true);
                         startActivity(i);
 
                     } else {
@@ -172,6 +176,11 @@ public class UpgradeDowngrade extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    btn_step1.setText(getResources().getString(R.string.enquiry));
+                    edit_phone.setEnabled(true);
+                    btn_step1.setClickable(true);
+                    Toast.makeText(UpgradeDowngrade.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         },

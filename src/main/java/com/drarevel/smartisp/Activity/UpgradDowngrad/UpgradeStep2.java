@@ -197,7 +197,7 @@ public class UpgradeStep2 extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://isp-service.example/Service/UpgradDowngradSvc.svc/GetStep2",
+                "https://isp-service.example/Service/UpgradDowngradSvc.svc/GetStep2",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -267,6 +267,8 @@ public class UpgradeStep2 extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(UpgradeStep2.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -302,7 +304,7 @@ public class UpgradeStep2 extends AppCompatActivity {
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://isp-service.example/Service/UpgradDowngradSvc.svc/GetStep3",
+                "https://isp-service.example/Service/UpgradDowngradSvc.svc/GetStep3",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -327,6 +329,7 @@ public class UpgradeStep2 extends AppCompatActivity {
                         intent.putExtra("activityName", getResources().getString(R.string.UpgradDowngrad));
                         progress_details.setVisibility(View.GONE);
                         btn_details.setText(getResources().getString(R.string.details));
+                        btn_details.setClickable(true);
                         startActivity(intent);
                     } else {
                         progress_details.setVisibility(View.GONE);
@@ -336,6 +339,10 @@ public class UpgradeStep2 extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress_details.setVisibility(View.GONE);
+                    btn_details.setText(getResources().getString(R.string.details));
+                    btn_details.setClickable(true);
+                    Toast.makeText(UpgradeStep2.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -148,7 +148,7 @@ public class UpgradeStep3 extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://isp-service.example/Service/UpgradDowngradSvc.svc/Pay"
+                "https://isp-service.example/Service/UpgradDowngradSvc.svc/Pay"
                 , jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -180,6 +180,10 @@ public class UpgradeStep3 extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btn_pay.setClickable(true);
+                    btn_pay.setText(getResources().getString(R.string.pay));
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(UpgradeStep3.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
