@@ -18,7 +18,6 @@ import com.drarevel.smartisp.Activity.Mobile_Etislat.MobileEtislat;
 import com.drarevel.smartisp.Activity.Mobile_Etislat.MobileEtislatPay;
 import com.drarevel.smartisp.Activity.Performa.Performa;
 import com.drarevel.smartisp.Activity.Renew.Renew;
-import com.drarevel.smartisp.Activity.Renew.RenewPay;
 import com.drarevel.smartisp.Activity.TelephoneBill.TelephoneBill;
 import com.drarevel.smartisp.Activity.TelephoneBill.TelephoneBillPay;
 import com.drarevel.smartisp.Activity.UpgradDowngrad.UpgradeStep2;
@@ -43,7 +42,7 @@ public class BranchesTest extends Screens {
         MobileEtislatPay pay = follow(enquiry, MobileEtislatPay.class);
         assertEquals("Not enough credit", clickForToast(pay, R.id.pay_MobileEtislatBill));
         assertTrue(pay.findViewById(R.id.pay_MobileEtislatBill).isClickable());
-        AddGigat gigat = choosePackages();
+        AddGigat gigat = PaymentsTest.choosePackages();
         assertEquals("Not enough credit", clickForToast(gigat, R.id.btn_gigat));
         // the packages were fetched for this number, which stays as it is
         assertFalse(gigat.findViewById(R.id.tel_gigat).isEnabled());
@@ -65,15 +64,7 @@ public class BranchesTest extends Screens {
         assertNull(shadowOf(landline).getNextStartedActivity());
         assertNull(shadowOf(mobile).getNextStartedActivity());
         backEnd.replies.put("/api/Inquery.svc/GetExtaGigaPackages/84/1234567", new JSONObject().put("State", "200").put("Packages", new JSONArray()));
-        assertEquals("Please fill in all the fields", clickForToast(choosePackages(), R.id.btn_gigat));
-    }
-
-    private static AddGigat choosePackages() throws InterruptedException {
-        AddGigat gigat = open(AddGigat.class, "Extra gigabytes");
-        type(gigat, R.id.tel_gigat, "1234567");
-        gigat.findViewById(R.id.btn_choose).performClick();
-        StartApp.until(() -> gigat.findViewById(R.id.framAddGigat).getVisibility() == View.VISIBLE);
-        return gigat;
+        assertEquals("Please fill in all the fields", clickForToast(PaymentsTest.choosePackages(), R.id.btn_gigat));
     }
 
     @Test
@@ -122,10 +113,7 @@ public class BranchesTest extends Screens {
     public void aSettledBillIsNoLongerDue() throws Exception {
         signIn();
         Renew enquiry = open(Renew.class, "Internet renewal");
-        type(enquiry, R.id.gov_renewBill, "084");
-        type(enquiry, R.id.phone_renew, "1234567");
-        enquiry.findViewById(R.id.enquiry_renewtBill).performClick();
-        clickForToast(follow(enquiry, RenewPay.class), R.id.pay_renew);
+        clickForToast(PaymentsTest.enquireRenewal(enquiry), R.id.pay_renew);
         assertEquals("No Invoice Due", clickForToast(enquiry, R.id.enquiry_renewtBill));
         assertTrue(enquiry.findViewById(R.id.enquiry_renewtBill).isClickable());
     }

@@ -46,6 +46,21 @@ public class PaymentsTest extends Screens {
         return follow(enquiry, TelephoneBillPay.class);
     }
 
+    static RenewPay enquireRenewal(Renew enquiry) throws InterruptedException {
+        type(enquiry, R.id.gov_renewBill, "084");
+        type(enquiry, R.id.phone_renew, "1234567");
+        enquiry.findViewById(R.id.enquiry_renewtBill).performClick();
+        return follow(enquiry, RenewPay.class);
+    }
+
+    static AddGigat choosePackages() throws InterruptedException {
+        AddGigat gigat = open(AddGigat.class, "Extra gigabytes");
+        type(gigat, R.id.tel_gigat, "1234567");
+        gigat.findViewById(R.id.btn_choose).performClick();
+        StartApp.until(() -> gigat.findViewById(R.id.framAddGigat).getVisibility() == View.VISIBLE);
+        return gigat;
+    }
+
     @Test
     public void landlineBill() throws Exception {
         TelephoneBillPay pay = enquireLandlineBill();
@@ -58,10 +73,7 @@ public class PaymentsTest extends Screens {
     @Test
     public void internetRenewal() throws Exception {
         Renew enquiry = open(Renew.class, "Internet renewal");
-        type(enquiry, R.id.gov_renewBill, "084");
-        type(enquiry, R.id.phone_renew, "1234567");
-        enquiry.findViewById(R.id.enquiry_renewtBill).performClick();
-        RenewPay pay = follow(enquiry, RenewPay.class);
+        RenewPay pay = enquireRenewal(enquiry);
         // the enquiry stays usable on the way back
         assertTrue(enquiry.findViewById(R.id.enquiry_renewtBill).isClickable() && enquiry.findViewById(R.id.phone_renew).isEnabled());
         assertEquals("2027-01-31", text(pay, R.id.endBill_renew));
@@ -95,10 +107,7 @@ public class PaymentsTest extends Screens {
 
     @Test
     public void extraGigabytes() throws Exception {
-        AddGigat gigat = open(AddGigat.class, "Extra gigabytes");
-        type(gigat, R.id.tel_gigat, "1234567");
-        gigat.findViewById(R.id.btn_choose).performClick();
-        StartApp.until(() -> gigat.findViewById(R.id.framAddGigat).getVisibility() == View.VISIBLE);
+        AddGigat gigat = choosePackages();
         assertEquals(View.VISIBLE, gigat.findViewById(R.id.spinner_type).getVisibility());
         select(gigat, R.id.spinner_type, 1);
         assertEquals("Payment done", clickForToast(gigat, R.id.btn_gigat));

@@ -69,11 +69,7 @@ public class ReceiptTest extends Screens {
         });
         reader.start();
 
-        Renew enquiry = open(Renew.class, "Internet renewal");
-        type(enquiry, R.id.gov_renewBill, "084");
-        type(enquiry, R.id.phone_renew, "1234567");
-        enquiry.findViewById(R.id.enquiry_renewtBill).performClick();
-        RenewPay pay = follow(enquiry, RenewPay.class);
+        RenewPay pay = PaymentsTest.enquireRenewal(open(Renew.class, "Internet renewal"));
         clickForToast(pay, R.id.pay_renew);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, shadowOf(choice).getItems().length);
