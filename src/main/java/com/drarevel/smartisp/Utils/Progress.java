@@ -47,7 +47,7 @@ public class Progress {
         final Dialog myDialog = new Dialog(context);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.diaolg_error_print);
-        Button exit = (Button) myDialog.findViewById(R.id.exit_err_print);
+        Button exit = myDialog.findViewById(R.id.exit_err_print);
         myDialog.show();
         exit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,18 +93,18 @@ public class AddGigat extends AppCompatActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.ToolberMain);
-        activityName = (TextView) findViewById(R.id.textToolbar);
-        spinner_gov = (Spinner) findViewById(R.id.spinner_gov_gigat);
-        edit_phone = (EditText) findViewById(R.id.tel_gigat);
-        btn_pay = (Button) findViewById(R.id.btn_gigat);
-        progressBar = (ProgressBar) findViewById(R.id.progress_gigat);
-        spinner_type = (Spinner) findViewById(R.id.spinner_type);
-        progressChoose = (ProgressBar) findViewById(R.id.progress_choose);
-        frameAddGigat = (FrameLayout) findViewById(R.id.framAddGigat);
-        frameChooseGigat = (FrameLayout) findViewById(R.id.framChooseGigat);
-        textViewType = (TextView) findViewById(R.id.textTypeGigat);
-        btnChoose = (Button) findViewById(R.id.btn_choose);
+        toolbar = findViewById(R.id.ToolberMain);
+        activityName = findViewById(R.id.textToolbar);
+        spinner_gov = findViewById(R.id.spinner_gov_gigat);
+        edit_phone = findViewById(R.id.tel_gigat);
+        btn_pay = findViewById(R.id.btn_gigat);
+        progressBar = findViewById(R.id.progress_gigat);
+        spinner_type = findViewById(R.id.spinner_type);
+        progressChoose = findViewById(R.id.progress_choose);
+        frameAddGigat = findViewById(R.id.framAddGigat);
+        frameChooseGigat = findViewById(R.id.framChooseGigat);
+        textViewType = findViewById(R.id.textTypeGigat);
+        btnChoose = findViewById(R.id.btn_choose);
         assign();
     }
 

@@ -48,10 +48,10 @@ public class ResultReports extends AppCompatActivity {
 
     private void init()
     {
-        toolbar = (Toolbar) findViewById(R.id.ToolberMain);
-        activityName = (TextView)findViewById(R.id.textToolbar);
-        recyclerView = (RecyclerView)findViewById(R.id.recycleReports);
-        credit = (TextView)findViewById(R.id.credit);
+        toolbar = findViewById(R.id.ToolberMain);
+        activityName = findViewById(R.id.textToolbar);
+        recyclerView = findViewById(R.id.recycleReports);
+        credit = findViewById(R.id.credit);
         assign();
     }
 

@@ -64,12 +64,12 @@ public class UpgradeDowngrade extends AppCompatActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.ToolberMain);
-        activityName = (TextView) findViewById(R.id.textToolbar);
-        btn_step1 = (Button) findViewById(R.id.btn_step1_upgrade);
-        spinnerGov = (Spinner) findViewById(R.id.spinner_gov_upgrade);
-        edit_phone = (EditText) findViewById(R.id.tel_upgrade);
-        progressBar = (ProgressBar) findViewById(R.id.progress_step1_upgrade);
+        toolbar = findViewById(R.id.ToolberMain);
+        activityName = findViewById(R.id.textToolbar);
+        btn_step1 = findViewById(R.id.btn_step1_upgrade);
+        spinnerGov = findViewById(R.id.spinner_gov_upgrade);
+        edit_phone = findViewById(R.id.tel_upgrade);
+        progressBar = findViewById(R.id.progress_step1_upgrade);
         assign();
     }
 

@@ -40,9 +40,9 @@ public class UpgradeStep1 extends AppCompatActivity implements adapter_promotion
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.ToolberMain);
-        activityName = (TextView) findViewById(R.id.textToolbar);
-        recycle_step1 = (RecyclerView) findViewById(R.id.recycle_step1);
+        toolbar = findViewById(R.id.ToolberMain);
+        activityName = findViewById(R.id.textToolbar);
+        recycle_step1 = findViewById(R.id.recycle_step1);
         assign();
 
     }
