@@ -32,8 +32,7 @@ public class adapter_performa extends RecyclerView.Adapter<adapter_performa.View
         // Passing parent with attachToRoot false gives the row the RecyclerView's layout params
         // without attaching it; RecyclerView attaches the row itself.
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_performa,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class adapter_promotions extends RecyclerView.Adapter<adapter_promotions.
     @Override
     public adapter_promotions.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_promotion,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

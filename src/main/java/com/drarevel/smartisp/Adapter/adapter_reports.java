@@ -29,8 +29,7 @@ public class adapter_reports extends RecyclerView.Adapter<adapter_reports.ViewHo
     @Override
     public adapter_reports.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_reports,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

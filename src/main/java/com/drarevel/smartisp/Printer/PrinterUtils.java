@@ -167,15 +167,13 @@ progress.ShowProgressDialog(false);
 
 
     public String GetCurrentDate() {
-        Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        return dateFormat.format(date.getTime());
+        return dateFormat.format(new Date());
     }
 
     public String GetCurrentTime() {
-        Date cTime = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        return dateFormat.format(cTime.getTime());
+        return dateFormat.format(new Date());
     }
 
 
@@ -259,11 +257,9 @@ progress.ShowProgressDialog(false);
         try {
             // Only status 1 prints. Status 0 and 2, or an exception, return early. Any other value
             // falls through to open Result.
-            int paperStatus = p.getPaperStatus();
-            switch (paperStatus) {
+            switch (p.getPaperStatus()) {
                 case 1:
-                    boolean voltage = p.voltageCheck();
-                    if (voltage) {
+                    if (p.voltageCheck()) {
                         String date = GetCurrentDate();
                         String time = GetCurrentTime();
                         printPhoto(R.drawable.logo_machine);
@@ -276,13 +272,10 @@ progress.ShowProgressDialog(false);
                             if (isProbablyArabic(NameBill))
                                 p.printText(NameBill, true);
                             else {
-                                String string = reverse(NameBill);
-                                p.printText(string, true);
+                                p.printText(reverse(NameBill), true);
                             }
-                        String string = (" رقم التليفون : " + phoneBill);
-                        p.printText(string, true);
-                        String string2 = (" قيمة الفاتورة : " + amountBill);
-                        p.printText(string2, true);
+                        p.printText(" رقم التليفون : " + phoneBill, true);
+                        p.printText(" قيمة الفاتورة : " + amountBill, true);
                         if (!startB.equals(""))
                             p.printText("بداية الفاتورة : " + startB, true);
                         if (!endB.equals(""))
@@ -321,17 +314,15 @@ progress.ShowProgressDialog(false);
     // Reverses the string character by character for the printer's text direction
     public String reverse(String string) {
         // "abc" gives "cba", and an accented letter stays whole.
-        char[] bbds = string.toCharArray();
+        char[] chars = string.toCharArray();
         int i;
 
-        char[] mybbds1 = new char[bbds.length];
-        for (i = 0; i < bbds.length; i++)
-            mybbds1[i] = bbds[bbds.length - i - 1];
+        char[] reversed = new char[chars.length];
+        for (i = 0; i < chars.length; i++)
+            reversed[i] = chars[chars.length - i - 1];
 
 
-        String mystr2 = new String(mybbds1);
-
-        return mystr2;
+        return new String(reversed);
     }
 
     public void printPhoto(int img) {

@@ -4,7 +4,6 @@ public class Utils {
     public static String  getNum( String x){
 
         // Keeps digits only, e.g. "+1 (555)-12" becomes "155512".
-        String FinalNum =x.replaceAll("[^0-9]+", "");
-       return FinalNum;
+        return x.replaceAll("[^0-9]+", "");
     }
 }

@@ -117,7 +117,7 @@ public class AddGigat extends AppCompatActivity {
                 Intent intent = new Intent(AddGigat.this, Home.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                AddGigat.this.startActivity(intent);
+                startActivity(intent);
             }
         });
 

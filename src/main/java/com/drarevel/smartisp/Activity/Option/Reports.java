@@ -103,13 +103,13 @@ public class Reports extends AppCompatActivity {
                     Integer month = date_from.getMonth() + 1;
                     Integer day = date_from.getDayOfMonth();
 
-                    dateFrom = String.valueOf(day+"-"+month+"-"+year);
+                    dateFrom = day+"-"+month+"-"+year;
 
                     Integer yearTo = date_to.getYear();
                     Integer monthTo = date_to.getMonth() + 1;
                     Integer dayTo = date_to.getDayOfMonth();
 
-                    dateTo = String.valueOf(dayTo+"-"+monthTo+"-"+yearTo);
+                    dateTo = dayTo+"-"+monthTo+"-"+yearTo;
                     Log.e("** date to",dateTo);
                     Log.e("** date from",dateFrom);
 
