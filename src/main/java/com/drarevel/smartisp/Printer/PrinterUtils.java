@@ -49,28 +49,28 @@ public class PrinterUtils {
     String NameBill;
     String startB;
     String endB;
-    String endBill = "";
+    String endBillLabel = "";
     Printer p = Printer.getInstance();
     Progress progress;
-    String date;
-    String time;
-String ph ;
-    String valueCh;
-    String totalach;
-    String clientName;
-    String startBill ;
+    String dateLabel;
+    String timeLabel;
+String phoneLabel ;
+    String amountLabel;
+    String totalLabel;
+    String clientNameLabel;
+    String startBillLabel ;
 
     public PrinterUtils(Context context) {
         this.context = context;
 progress = new Progress(context);
-        date = "التاريخ";
-        time = "الوقت";
-        ph = "رقم التليفون";
-        valueCh =  "قيمة الفاتورة";
-        totalach = "اجمالي التكلفة";
-        clientName = "اسم العميل";
-        startBill =  "بداية الفاتورة";
-         endBill = "نهاية الفاتورة" ;
+        dateLabel = "التاريخ";
+        timeLabel = "الوقت";
+        phoneLabel = "رقم التليفون";
+        amountLabel =  "قيمة الفاتورة";
+        totalLabel = "اجمالي التكلفة";
+        clientNameLabel = "اسم العميل";
+        startBillLabel =  "بداية الفاتورة";
+         endBillLabel = "نهاية الفاتورة" ;
     }
 
     public void printProcess(String typePrint, String amountBill, String phoneBill, String NameBill, String startB, String endB) {
@@ -216,29 +216,28 @@ progress.ShowProgressDialog(false);
 
             pg.initPaint();
             pg.drawText(5, startY, phoneBill);
-            pg.drawText(285, startY, ph);
+            pg.drawText(285, startY, phoneLabel);
             startY += 35;
             pg.drawText(5, startY, amountBill);
-            pg.drawText(280, startY, valueCh);
+            pg.drawText(280, startY, amountLabel);
             startY += 35;
             if (!startB.equals("") | !endB.equals("")) {
                 pg.drawText(5, startY, startB);
-                pg.drawText(280, startY, startBill);
+                pg.drawText(280, startY, startBillLabel);
                 startY += 35;
                 pg.drawText(5, startY, endB);
-                pg.drawText(280, startY, endBill);
+                pg.drawText(280, startY, endBillLabel);
                 startY += 35;
             }
                pg.drawText(0, startY, "- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -");
             startY += 35;
             pg.initPaint();
-            // The local date and time hide the label fields of the same name, so the value goes at
-            // the left and the label (this.time, this.date) at the right.
+            // The value goes at the left and its label at the right.
             pg.drawText(5, startY, time);
-           pg.drawText(325, startY, this.time);
+           pg.drawText(325, startY, timeLabel);
             startY += 35;
             pg.drawText(5, startY, date);
-            pg.drawText(320, startY, this.date);
+            pg.drawText(320, startY, dateLabel);
             startY += 35;
             // These empty rows only advance startY, leaving blank paper below the date.
             pg.drawText(100, startY, "");
