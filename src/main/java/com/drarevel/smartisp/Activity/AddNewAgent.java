@@ -284,12 +284,12 @@ public class AddNewAgent extends AppCompatActivity {
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 datePickerDialog = new DatePickerDialog(AddNewAgent.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                         // DatePicker months are 0-based, hence the +1. The result is
                         // day/month/year with no zero padding, for example month index 0 with day
                         // 7 gives "7/1/…".
-                        edit_date.setText(i2 + "/" + (i1 + 1) + "/" + i);
-                        date = i2 + "/" + (i1 + 1) + "/" + i;
+                        edit_date.setText(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
+                        date = selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear;
                     }
                 }, year, month, day);
                 datePickerDialog.show();
@@ -393,12 +393,12 @@ public class AddNewAgent extends AppCompatActivity {
     }
 
     /**
-     * s controls the blocking dialog. When s was true the dialog is hidden after any reply or
-     * failure.
+     * showDialog controls the blocking dialog. When it was true the dialog is hidden after any
+     * reply or failure.
      */
-    private void getCentralID(final String govID, boolean s) {
+    private void getCentralID(final String govID, boolean showDialog) {
         // send true if show dialog and send fasle if not show dialog
-        if (s)
+        if (showDialog)
             progress.ShowProgressDialog(true);
 
         JSONObject jsonObject = new JSONObject();
@@ -442,13 +442,13 @@ public class AddNewAgent extends AppCompatActivity {
                     ex.printStackTrace();
                     Log.e("** err json", ex.toString());
                 }
-                if (s)
+                if (showDialog)
                     progress.HideProgressDialog();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (s)
+                if (showDialog)
                     progress.HideProgressDialog();
                 Log.e("** err centralID", error.toString());
             }

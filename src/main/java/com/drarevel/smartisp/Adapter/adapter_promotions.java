@@ -49,8 +49,7 @@ public class adapter_promotions extends RecyclerView.Adapter<adapter_promotions.
         holder.img_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the value first and the key second, matching clickPremotion(myLink,
-                // Name).
+                // Passes the value first and the key second, matching clickPremotion(value, name).
                 interfacePremotion.clickPremotion(arr_promotions.get(position).getValue(),arr_promotions.get(position).getKey());
 
             }
@@ -74,9 +73,9 @@ public class adapter_promotions extends RecyclerView.Adapter<adapter_promotions.
     }
 
     /**
-     * Receives the tapped promotion's value as myLink and its key as Name.
+     * Receives the tapped promotion's value and its key, the name shown.
      */
     public interface interfacePremotion{
-        public void clickPremotion(String myLink , String Name);
+        public void clickPremotion(String value , String name);
     }
 }

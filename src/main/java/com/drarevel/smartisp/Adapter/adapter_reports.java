@@ -36,10 +36,10 @@ public class adapter_reports extends RecyclerView.Adapter<adapter_reports.ViewHo
     public void onBindViewHolder(@NonNull final adapter_reports.ViewHolder holder, int position) {
 
         // toggle state for the details section: 0 = hidden, 1 = shown
-        final int [] x =new int[1];
+        final int [] detailsState =new int[1];
         // A one-element array lets the anonymous listener change the state, since a captured local
         // must be final. The state starts at 0 (hidden) on every bind, and so does the section.
-        x[0]=0;
+        detailsState[0]=0;
         holder.lin_data.setVisibility(View.GONE);
         holder.amount.setText(reports.get(position).getAmount());
         holder.net.setText(reports.get(position).getNet());
@@ -55,11 +55,11 @@ public class adapter_reports extends RecyclerView.Adapter<adapter_reports.ViewHo
 
                 // Only 0 and 1 ever occur, so each tap flips between GONE and VISIBLE. GONE also
                 // frees the space the section took.
-                if(x[0] ==1 ){
-                    x[0]=0;
+                if(detailsState[0] ==1 ){
+                    detailsState[0]=0;
                     holder.lin_data.setVisibility(View.GONE);
-                }else if ( x[0] ==0 ){
-                    x[0]=1;
+                }else if ( detailsState[0] ==0 ){
+                    detailsState[0]=1;
                     holder.lin_data.setVisibility(View.VISIBLE);
                 }
             }

@@ -21,8 +21,8 @@ public class adapter_speed extends BaseAdapter implements SpinnerAdapter {
     ArrayList<Speed> arr;
     Context context;
 
-    public adapter_speed(ArrayList<Speed> offerModels , Context context) {
-        this.arr = offerModels;
+    public adapter_speed(ArrayList<Speed> speeds , Context context) {
+        this.arr = speeds;
         this.context = context;
     }
 

@@ -135,8 +135,8 @@ public class MobileEtislat extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     Log.e("** reponse enq",response.toString());
-                    JSONObject response_f=response.getJSONObject("Response");
-                    String message=response_f.getString("Message");
+                    JSONObject jsonResp=response.getJSONObject("Response");
+                    String message=jsonResp.getString("Message");
 
                     if (message.equals("Success")){
                         amount=response.getString("Amount");
@@ -155,9 +155,9 @@ public class MobileEtislat extends AppCompatActivity {
 
                     else if (message.equals("Reseller Not Found")){
                         userData.LogOut();
-                        Intent intent1=new Intent(MobileEtislat.this,Login.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        Intent intent=new Intent(MobileEtislat.this,Login.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
 
                     else {

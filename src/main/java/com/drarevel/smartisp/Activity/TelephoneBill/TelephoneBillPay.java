@@ -35,7 +35,7 @@ public class TelephoneBillPay extends AppCompatActivity {
 
     Toolbar toolbar;
     Button pay;
-    TextView activityName, edit_phone, edit_name, edit_amount, edit_serviceCost, edit_total;
+    TextView activityName, textView_phone, textView_name, textView_amount, textView_serviceCost, textView_total;
     RequestQueue requestQueue;
     ProgressBar progress_pay;
     String phone, customeName, amount, TotalAmount, serviceCost, txt_activityName;
@@ -57,13 +57,13 @@ public class TelephoneBillPay extends AppCompatActivity {
     private void init() {
         toolbar = findViewById(R.id.ToolberMain);
         activityName = findViewById(R.id.textToolbar);
-        edit_name = findViewById(R.id.customerName_telephone);
-        edit_amount = findViewById(R.id.amount_tele);
-        edit_serviceCost = findViewById(R.id.serviceCost_tele);
-        edit_total = findViewById(R.id.totalAmount_tele);
+        textView_name = findViewById(R.id.customerName_telephone);
+        textView_amount = findViewById(R.id.amount_tele);
+        textView_serviceCost = findViewById(R.id.serviceCost_tele);
+        textView_total = findViewById(R.id.totalAmount_tele);
         progress_pay = findViewById(R.id.progress_pay_teleBill);
 
-        edit_phone = findViewById(R.id.telephone_telBill);
+        textView_phone = findViewById(R.id.telephone_telBill);
         pay = findViewById(R.id.pay_teleBill);
 
         assign();
@@ -77,11 +77,11 @@ public class TelephoneBillPay extends AppCompatActivity {
         serviceCost = getIntent().getStringExtra("ServiceCost_tel");
         amount = getIntent().getStringExtra("Amount_tel");
 
-        edit_name.setText(customeName);
-        edit_amount.setText(amount);
-        edit_serviceCost.setText(serviceCost);
-        edit_total.setText(TotalAmount);
-        edit_phone.setText(phone);
+        textView_name.setText(customeName);
+        textView_amount.setText(amount);
+        textView_serviceCost.setText(serviceCost);
+        textView_total.setText(TotalAmount);
+        textView_phone.setText(phone);
 
     }
 

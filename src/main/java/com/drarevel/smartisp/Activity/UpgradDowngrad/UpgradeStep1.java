@@ -102,10 +102,10 @@ public class UpgradeStep1 extends AppCompatActivity implements adapter_promotion
     }
 
     @Override
-    public void clickPremotion(String key, String value) {
+    public void clickPremotion(String value, String name) {
         Intent i = new Intent(this, UpgradeStep2.class);
-        i.putExtra("keyStep1", key);
-        i.putExtra("valueStep1", value);
+        i.putExtra("keyStep1", value);
+        i.putExtra("valueStep1", name);
         i.putExtra("phoneStep1", phone);
         i.putExtra("activityName", getResources().getString(R.string.UpgradDowngrad));
         i.putExtra("customerName", customerName);

@@ -43,7 +43,7 @@ public class UpgradeStep2 extends AppCompatActivity {
     TextView activityName;
     ProgressBar progressBar, progress_details;
     Spinner spinner_duration, spinner_limit, spinner_speed;
-    TextView edit_phone, edit_premotion;
+    TextView textView_phone, textView_premotion;
     ScrollView layout_step;
     Button btn_details;
 
@@ -86,8 +86,8 @@ public class UpgradeStep2 extends AppCompatActivity {
         spinner_duration = findViewById(R.id.spiner_dur);
         spinner_limit = findViewById(R.id.spiner_limit);
         spinner_speed = findViewById(R.id.spiner_speed);
-        edit_phone = findViewById(R.id.phone_step2);
-        edit_premotion = findViewById(R.id.premotion_step2);
+        textView_phone = findViewById(R.id.phone_step2);
+        textView_premotion = findViewById(R.id.premotion_step2);
         layout_step = findViewById(R.id.layout_step2);
         btn_details = findViewById(R.id.details_step2);
         progress_details = findViewById(R.id.progress_step3_upgrade);
@@ -111,8 +111,8 @@ public class UpgradeStep2 extends AppCompatActivity {
         premotions = getIntent().getStringExtra("keyStep1");
         customerName = getIntent().getStringExtra("customerName");
         valuePremotion = getIntent().getStringExtra("valueStep1");
-        edit_phone.setText(phone);
-        edit_premotion.setText(valuePremotion);
+        textView_phone.setText(phone);
+        textView_premotion.setText(valuePremotion);
         if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
             step2(phone, premotions);
         } else {
@@ -220,10 +220,10 @@ public class UpgradeStep2 extends AppCompatActivity {
                         for (int i = 0; i < jsonArray_duration.length(); i++) {
                             if (i != 0) {
                                 JSONObject object = (JSONObject) jsonArray_duration.get(i);
-                                Duration duration1 = new Duration();
-                                duration1.setKey(object.getString("Key"));
-                                duration1.setValue(object.getString("Value"));
-                                arr_duration.add(duration1);
+                                Duration duration = new Duration();
+                                duration.setKey(object.getString("Key"));
+                                duration.setValue(object.getString("Value"));
+                                arr_duration.add(duration);
                                 arrString_duration.add(object.getString("Key"));
                             }
                         }
@@ -254,10 +254,10 @@ public class UpgradeStep2 extends AppCompatActivity {
                         }
                         CustomSpinnerAdapter spinnerAdapter_limit = new CustomSpinnerAdapter(UpgradeStep2.this, arrString_limit);
                         spinner_limit.setAdapter(spinnerAdapter_limit);
-                        CustomSpinnerAdapter spinnerAdapter = new CustomSpinnerAdapter(UpgradeStep2.this, arrString_duration);
-                        spinner_duration.setAdapter(spinnerAdapter);
-                        CustomSpinnerAdapter spinnerAdapter2 = new CustomSpinnerAdapter(UpgradeStep2.this, arrString_speed);
-                        spinner_speed.setAdapter(spinnerAdapter2);
+                        CustomSpinnerAdapter spinnerAdapter_duration = new CustomSpinnerAdapter(UpgradeStep2.this, arrString_duration);
+                        spinner_duration.setAdapter(spinnerAdapter_duration);
+                        CustomSpinnerAdapter spinnerAdapter_speed = new CustomSpinnerAdapter(UpgradeStep2.this, arrString_speed);
+                        spinner_speed.setAdapter(spinnerAdapter_speed);
                         progressBar.setVisibility(View.GONE);
                         layout_step.setVisibility(View.VISIBLE);
 
