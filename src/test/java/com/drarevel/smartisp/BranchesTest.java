@@ -121,20 +121,13 @@ public class BranchesTest extends Screens {
     @Test
     public void anExpiredSessionSignsOutToLogin() throws Exception {
         new UserData(RuntimeEnvironment.getApplication()).CreateSharedPreference("expired", "17", "reseller");
-        TelephoneBill enquiry = open(TelephoneBill.class, "Landline bill");
-        type(enquiry, R.id.gov_telBill, "084");
-        type(enquiry, R.id.phone_teleBill, "1234567");
-        enquiry.findViewById(R.id.enquiry_teleBill).performClick();
+        TelephoneBill enquiry = PaymentsTest.sendLandlineEnquiry();
         follow(enquiry, Login.class);
         assertFalse(new UserData(enquiry).isLogIn());
 
         new UserData(RuntimeEnvironment.getApplication()).CreateSharedPreference("expired", "17", "reseller");
         AddNewAgent agent = Robolectric.buildActivity(AddNewAgent.class).setup().get();
-        int[] fields = {R.id.clientName, R.id.clientAddress, R.id.clientNum, R.id.numClient1, R.id.clientemail,
-                R.id.nameownerclient, R.id.UCID, R.id.date, R.id.notesClient};
-        for (int field : fields)
-            type(agent, field, "x");
-        type(agent, R.id.nationalClient, "29001011234567");
+        NewCustomerTest.fillTheForm(agent);
         agent.findViewById(R.id.add_new_agent).performClick();
         follow(agent, Login.class);
         assertFalse(new UserData(agent).isLogIn());

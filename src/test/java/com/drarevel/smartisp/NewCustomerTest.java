@@ -25,6 +25,10 @@ public class NewCustomerTest extends Screens {
         signIn();
         screen = Robolectric.buildActivity(AddNewAgent.class).setup().get();
         StartApp.until(() -> screen.findViewById(R.id.linScreen).getVisibility() == View.GONE);
+        fillTheForm(screen);
+    }
+
+    static void fillTheForm(AddNewAgent screen) {
         Object[][] fields = {{R.id.clientName, "Omar Said"}, {R.id.clientAddress, "12 Nile St, Fayoum"}, {R.id.clientNum, "084-5556677"},
                 {R.id.numClient1, "01098765432"}, {R.id.clientemail, "omar@mail.example"}, {R.id.nationalClient, "29001011234567"},
                 {R.id.nameownerclient, "Omar Said"}, {R.id.UCID, "U-5566"}, {R.id.date, "17/12/2026"}, {R.id.notesClient, "ground floor"}};

@@ -38,12 +38,16 @@ public class PaymentsTest extends Screens {
         signIn();
     }
 
-    static TelephoneBillPay enquireLandlineBill() throws InterruptedException {
+    static TelephoneBill sendLandlineEnquiry() {
         TelephoneBill enquiry = open(TelephoneBill.class, "Landline bill");
         type(enquiry, R.id.gov_telBill, "084");
         type(enquiry, R.id.phone_teleBill, "1234567");
         enquiry.findViewById(R.id.enquiry_teleBill).performClick();
-        return follow(enquiry, TelephoneBillPay.class);
+        return enquiry;
+    }
+
+    static TelephoneBillPay enquireLandlineBill() throws InterruptedException {
+        return follow(sendLandlineEnquiry(), TelephoneBillPay.class);
     }
 
     static RenewPay enquireRenewal(Renew enquiry) throws InterruptedException {
